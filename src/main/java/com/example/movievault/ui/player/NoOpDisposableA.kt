@@ -1,0 +1,10 @@
+package com.example.movievault.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Disposal result for an effect with nothing to release.
+ */
+private class NoOpDisposableA : DisposableEffectResult {
+    override fun dispose() = Unit
+}

@@ -1,0 +1,10 @@
+package com.example.movievault.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Another disposal result whose dispose does nothing at all.
+ */
+private class NoOpDisposableB : DisposableEffectResult {
+    override fun dispose() = Unit
+}

@@ -1,0 +1,14 @@
+package com.example.movievault.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+
+private class RemoveOnDispose(
+    private val scope: DisposableEffectScope,
+    private val remove: () -> Unit,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // An exception thrown by remove is swallowed, so disposal never propagates it.
+        runCatching { remove() }
+    }
+}

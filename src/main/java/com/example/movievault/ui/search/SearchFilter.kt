@@ -1,0 +1,7 @@
+package com.example.movievault.ui.search
+
+enum class SearchFilter {
+    All,
+    Movies,
+    Series
+}
