@@ -35,6 +35,8 @@ public final class R {
     public static int ic_launcher_foreground = 2130968586;
 
     public static int ic_launcher_monochrome = 2130968587;
+
+    public static int ic_play = 2130968588;
   }
 
   public static final class mipmap {
@@ -49,6 +51,8 @@ public final class R {
     private string() {}
 
     public static int app_name = 2131296257;
+
+    public static int home_genre_all = 2131296258;
   }
 
   public static final class style {

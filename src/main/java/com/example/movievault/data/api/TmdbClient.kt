@@ -54,7 +54,7 @@ object TmdbClient {
         get() {
             val client = okHttpClient ?: error("Call TmdbClient.init(cacheDir) from Application.onCreate")
             return Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("movievault.tmdb.baseUrl") ?: BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

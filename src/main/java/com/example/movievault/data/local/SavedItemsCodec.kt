@@ -61,7 +61,7 @@ internal object SavedItemsCodec {
                 posterPath = item.text("posterPath").takeIf { it.isNotBlank() },
                 season = season,
                 episode = episode,
-                progress = if (durationSeconds > 0) (positionSeconds / durationSeconds).toFloat() else 0f,
+                progressPercent = if (durationSeconds > 0) (positionSeconds / durationSeconds).toFloat() else 0f,
                 positionSeconds = positionSeconds,
                 durationSeconds = durationSeconds,
                 lastWatchedAt = item.number("lastWatchedAt").toLong().coerceAtLeast(0)

@@ -1,5 +1,7 @@
 package com.example.movievault.data.model
 
+import kotlin.math.ceil
+
 /**
  * A single entry in the "Continue watching" row.
  *
@@ -54,4 +56,18 @@ data class ContinueWatchingItem(
         MediaKind.MOVIE -> StreamMedia(MediaKind.MOVIE, tmdbId)
         MediaKind.TV -> StreamMedia(MediaKind.TV, tmdbId, season, episode)
     }
+}
+
+/**
+ * Entries not finished (below 95%, the bar for "Watched"), newest first.
+ */
+fun List<ContinueWatchingItem>.resumeItems(): List<ContinueWatchingItem> =
+    filter { it.progressPercent < 0.95f }.sortedByDescending { it.lastWatchedAt }
+
+/**
+ * E.g. "S1 · E2 · 23 min left"; the time left only with a known duration; null when nothing is known.
+ */
+fun ContinueWatchingItem.resumeCaption(): String? {
+    val left = if (durationSeconds > 0) "${ceil((durationSeconds - positionSeconds) / 60).toInt()} min left" else null
+    return listOfNotNull(subtitle(), left).joinToString(" · ").ifEmpty { null }
 }

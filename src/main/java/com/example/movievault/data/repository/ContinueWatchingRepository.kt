@@ -23,6 +23,8 @@ class ContinueWatchingRepository(context: Context) {
      */
     private var dirty = false
     private var lastSavedAt = 0L
+    /** Key of the entry recordFromPlayback created in the current playback, else null. */
+    private var recentPlaybackKey: String? = null
 
     // Unsaved in-memory changes take precedence over the stored list.
     fun refresh() {
@@ -73,6 +75,7 @@ class ContinueWatchingRepository(context: Context) {
 
     // Creates an entry from fetched details if the media is not tracked yet; fetch failures are ignored.
     suspend fun recordFromPlayback(media: StreamMedia, movieRepository: MovieRepository, existingProgress: Float = 0f) {
+        recentPlaybackKey = null
         // An already tracked entry keeps its own progress; existingProgress is not applied.
         if (find(media) != null) return
         when (media.kind) {
@@ -83,6 +86,16 @@ class ContinueWatchingRepository(context: Context) {
                 record(ContinueWatchingItem(MediaKind.TV, media.tmdbId, show.name, show.posterPath ?: show.backdropPath, media.season, media.episode, existingProgress))
             }
         }
+        recentPlaybackKey = find(media)?.uniqueKey()
+    }
+
+    // Removes the entry recordFromPlayback created in this playback (e.g. the source was unavailable), and saves.
+    fun forgetRecentPlayback() {
+        val key = recentPlaybackKey ?: return
+        recentPlaybackKey = null
+        _items.value = items.value.filterNot { it.uniqueKey() == key }
+        dirty = true
+        flush()
     }
 
     private companion object {

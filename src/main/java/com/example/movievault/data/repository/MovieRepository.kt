@@ -26,8 +26,8 @@ import kotlinx.coroutines.sync.withPermit
  * All data comes from live TMDB API calls (no dummy/mock data).
  */
 class MovieRepository(
-    private val api: TmdbApi = TmdbClient.api,
-    private val apiKey: String = "YOUR_TMDB_API_KEY",
+    internal val api: TmdbApi = TmdbClient.api,
+    internal val apiKey: String = "YOUR_TMDB_API_KEY",
 ) {
     private val movieGenreCache = ConcurrentHashMap<Int, List<MovieSummary>>()
     private val tvGenreCache = ConcurrentHashMap<Int, List<TvShowSummary>>()
@@ -44,8 +44,8 @@ class MovieRepository(
      * Instance-wide, so at most 6 collection requests run at once across all concurrent
      * featured-collection calls.
      */
-    private val collectionFetchLimiter = Semaphore(6)
-    private val collectionDetailCache = ConcurrentHashMap<Int, CollectionDetail>()
+    internal val collectionFetchLimiter = Semaphore(6)
+    internal val collectionDetailCache = ConcurrentHashMap<Int, CollectionDetail>()
 
     fun clearHomeCache() {
         movieGenreCache.clear()

@@ -110,7 +110,7 @@ fun SeriesBrowseScreen(
                 // This also covers an empty list with no loading and no error, so the grid
                 // receives zero shows.
                 TvPosterGrid(
-                    tvShows = uiState.shows,
+                    shows = uiState.shows,
                     onTvShowClick = onTvShowClick,
                     modifier = Modifier.fillMaxSize()
                 )

@@ -12,7 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.movievault.ui.theme.VaultPrimary
+import com.example.movievault.ui.theme.vaultPrimary
 
 /**
  * label defaults to "Trailer"; callers pass their own text to change the wording.
@@ -35,7 +35,7 @@ fun YoutubeTrailerButton(
         Icon(
             imageVector = Icons.Default.PlayCircle,
             contentDescription = null,
-            tint = VaultPrimary,
+            tint = vaultPrimary,
         )
         // The 8dp start padding spaces the text from the icon in the button's row.
         Text(

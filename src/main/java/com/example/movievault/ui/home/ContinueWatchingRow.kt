@@ -88,7 +88,7 @@ private fun ContinueWatchingTile(
                 posterPath = item.posterPath,
                 contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
-                targetSize = ContinuePosterWidth,
+                targetWidth = ContinuePosterWidth,
             )
             // A 999.dp radius is larger than half the surface size, so the backdrop becomes a
             // circle or pill.

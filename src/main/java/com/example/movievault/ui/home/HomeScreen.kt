@@ -157,12 +157,12 @@ fun HomeScreen(
                         item(key = FEATURED_CAROUSEL_KEY) {
                             FeaturedMoviesCarousel(
                                 movies = uiState.featuredMovies,
-                                heroGenreLabels = uiState.featuredGenreLabels,
+                                genreLabels = uiState.featuredGenreLabels,
                                 onMovieClick = onMovieClick,
-                                onWatchNow = onPlayMovie,
-                                onAddToWatchlist = watchlistRepository::toggle,
+                                onPlay = onPlayMovie,
+                                onToggleWatchlist = watchlistRepository::toggleMovie,
                                 modifier = Modifier,
-                                isBrowseVisible = featuredCarouselVisible,
+                                autoAdvance = featuredCarouselVisible,
                                 watchlistMovieIds = watchlistMovieIds,
                             )
                         }
@@ -172,7 +172,7 @@ fun HomeScreen(
                         item(key = "continue-watching") {
                             ContinueWatchingSection(
                                 items = continueWatching,
-                                onRailClick = onContinueWatchingClick,
+                                onItemClick = onContinueWatchingClick,
                             )
                         }
                     }
@@ -300,7 +300,7 @@ private fun PosterLazyRow(
             MediaPosterTile(
                 title = movie.title,
                 posterPath = movie.posterPath,
-                rating = movie.rating,
+                rating = movie.voteAverage,
                 onClick = { onMovieClick(movie.id) },
             )
         }
@@ -319,9 +319,9 @@ private fun TvPosterLazyRow(
         // Same rule as movie rows: show ids must be unique within the row.
         items(shows, key = { it.id }) { show ->
             MediaPosterTile(
-                title = show.title,
+                title = show.name,
                 posterPath = show.posterPath,
-                rating = show.rating,
+                rating = show.voteAverage,
                 onClick = { onTvShowClick(show.id) },
             )
         }
@@ -331,7 +331,7 @@ private fun TvPosterLazyRow(
 @Composable
 private fun MediaPosterTile(
     title: String,
-    posterPath: String,
+    posterPath: String?,
     rating: Double,
     onClick: () -> Unit,
 ) {

@@ -75,7 +75,7 @@ class HomeViewModel(
             _uiState.update {
                 it.copy(
                     isLoading = true,
-                    error = null
+                    errorMessage = null
                 )
             }
 
@@ -196,7 +196,7 @@ class HomeViewModel(
                 searchMovies = emptyList(),
                 searchTvShows = emptyList(),
                 isLoading = false,
-                error = if (!hasContent) "Content could not load. Check your connection and retry." else null
+                errorMessage = if (!hasContent) "Content could not load. Check your connection and retry." else null
             )
         }
     }
@@ -228,7 +228,7 @@ class HomeViewModel(
                 trendingMovies = emptyList(),
                 popularMovies = emptyList(),
                 isLoading = false,
-                error = if (moviesResult.isFailure && tvShowsResult.isFailure) {
+                errorMessage = if (moviesResult.isFailure && tvShowsResult.isFailure) {
                     moviesResult.exceptionOrNull()?.message
                         ?: tvShowsResult.exceptionOrNull()?.message
                         ?: "Failed to load content"

@@ -36,7 +36,7 @@ import com.example.movievault.data.repository.ContinueWatchingRepository
 import com.example.movievault.data.repository.WatchlistRepository
 import com.example.movievault.ui.home.ContinueWatchingSection
 import com.example.movievault.ui.shell.VaultBrowseTopBar
-import com.example.movievault.ui.theme.VaultBackground
+import com.example.movievault.ui.theme.vaultBackground
 
 @Composable
 fun MyListScreen(
@@ -46,8 +46,8 @@ fun MyListScreen(
     onTvShowClick: (Int) -> Unit,
     onContinueWatchingClick: (ContinueWatchingItem) -> Unit
 ) {
-    val watchlist by watchlistRepository.getItems().collectAsStateWithLifecycle()
-    val continueWatching by continueWatchingRepository.getItems().collectAsStateWithLifecycle()
+    val watchlist by watchlistRepository.items.collectAsStateWithLifecycle()
+    val continueWatching by continueWatchingRepository.items.collectAsStateWithLifecycle()
     // These values must match the chip labels and the filter literal exactly. rememberSaveable
     // keeps them across recreation.
     var category by rememberSaveable { mutableStateOf("Want to watch") }
@@ -86,7 +86,7 @@ fun MyListScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(VaultBackground),
+            .background(vaultBackground),
         contentAlignment = Alignment.TopStart
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

@@ -3,7 +3,7 @@ package com.example.movievault.ui.player
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
 
-private class EndCallbackDisposable(
+internal class EndCallbackDisposable(
     private val endCallback: State<() -> Unit>,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Disposal result for an effect with nothing to release.
  */
-private class NoOpDisposableA : DisposableEffectResult {
+internal class NoOpDisposableA : DisposableEffectResult {
     override fun dispose() = Unit
 }

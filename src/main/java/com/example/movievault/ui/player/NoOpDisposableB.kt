@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Another disposal result whose dispose does nothing at all.
  */
-private class NoOpDisposableB : DisposableEffectResult {
+internal class NoOpDisposableB : DisposableEffectResult {
     override fun dispose() = Unit
 }

@@ -1,4 +1,4 @@
 package com.example.movievault.ui.player
 
 /** Ways of loading a player source. */
-private enum class PlayerLoadStrategy { DIRECT, EMBED }
+internal enum class PlayerLoadStrategy { DIRECT, EMBED }

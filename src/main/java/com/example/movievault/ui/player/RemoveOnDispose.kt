@@ -3,7 +3,7 @@ package com.example.movievault.ui.player
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
-private class RemoveOnDispose(
+internal class RemoveOnDispose(
     private val scope: DisposableEffectScope,
     private val remove: () -> Unit,
 ) : DisposableEffectResult {

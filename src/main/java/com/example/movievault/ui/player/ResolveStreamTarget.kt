@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.example.movievault.data.model.StreamMedia
 
-private suspend fun resolveStreamTarget(
+internal suspend fun resolveStreamTarget(
     media: StreamMedia,
     strategyState: MutableState<PlayerLoadStrategy>,
     attemptState: MutableIntState,

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
-private class WebViewDisposable(
+internal class WebViewDisposable(
     private val scope: DisposableEffectScope,
     private val webView: WebView,
 ) : DisposableEffectResult {

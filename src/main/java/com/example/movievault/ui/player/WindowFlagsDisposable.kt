@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-private class WindowFlagsDisposable(
+internal class WindowFlagsDisposable(
     private val window: Window?,
 ) : DisposableEffectResult {
     /**

@@ -5,8 +5,8 @@ import com.example.movievault.data.model.MovieSummary
 import com.example.movievault.data.model.TvShowSummary
 import java.text.Normalizer
 
-private val combiningMarks = Regex("")
-private val titleSeparators = Regex("")
+private val combiningMarks = Regex("\\p{Mn}+")
+private val titleSeparators = Regex("[^\\p{L}\\p{Nd}]+")
 
 fun normalizeSearch(text: String): String {
     return Normalizer.normalize(text, Normalizer.Form.NFD)
@@ -38,7 +38,7 @@ fun searchResults(
         else -> setOf(genre)
     }
     val normalizedQuery = normalizeSearch(query)
-    val queryWords = normalizedQuery.split(*charArrayOf()).size
+    val queryWords = normalizedQuery.split(" ").size
     val filtered = source.distinctBy { it.key }
         .filter {
             (filter == SearchFilter.All || filter == SearchFilter.Movies && it.kind == MediaKind.MOVIE || filter == SearchFilter.Series && it.kind == MediaKind.TV) &&
@@ -60,7 +60,7 @@ private fun matchRank(query: String, queryWords: Int, result: SearchResult): Int
     return when {
         title == query -> 0
         title.startsWith("$query ") -> 1
-        title.split(*charArrayOf()).windowed(queryWords).any { it.joinToString(" ") == query } -> 2
+        title.split(" ").windowed(queryWords).any { it.joinToString(" ") == query } -> 2
         query in title -> 3
         else -> 4
     }

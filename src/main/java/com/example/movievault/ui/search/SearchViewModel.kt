@@ -83,10 +83,10 @@ class SearchViewModel(
         _uiState.update {
             it.copy(
                 query = query,
-                movieResults = emptyList(),
-                showResults = emptyList(),
-                isSearching = query.isNotBlank(),
-                searchError = null
+                movies = emptyList(),
+                shows = emptyList(),
+                isLoading = query.isNotBlank(),
+                errorMessage = null
             )
         }
 
@@ -115,15 +115,15 @@ class SearchViewModel(
         if (query.isBlank()) {
             _uiState.update {
                 it.copy(
-                    isSearching = false,
-                    movieResults = emptyList(),
-                    showResults = emptyList()
+                    isLoading = false,
+                    movies = emptyList(),
+                    shows = emptyList()
                 )
             }
             return
         }
 
-        _uiState.update { it.copy(isSearching = true, searchError = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         var moviesFailed = false
         var showsFailed = false
@@ -135,23 +135,23 @@ class SearchViewModel(
                 ensureActive()
                 moviesFailed = result.isFailure
                 // On failure this list becomes empty, unlike discovery, which keeps the old one.
-                _uiState.update { it.copy(movieResults = result.getOrNull() ?: emptyList()) }
+                _uiState.update { it.copy(movies = result.getOrNull() ?: emptyList()) }
             }
             launch {
                 val result = repository.searchTvShows(query)
                 ensureActive()
                 showsFailed = result.isFailure
-                _uiState.update { it.copy(showResults = result.getOrNull() ?: emptyList()) }
+                _uiState.update { it.copy(shows = result.getOrNull() ?: emptyList()) }
             }
         }
 
-        // A search cancelled by a newer keystroke must not clear isSearching or set an error over
+        // A search cancelled by a newer keystroke must not clear isLoading or set an error over
         // the newer search.
         currentCoroutineContext().ensureActive()
         _uiState.update {
             it.copy(
-                isSearching = false,
-                searchError = when {
+                isLoading = false,
+                errorMessage = when {
                     moviesFailed && showsFailed ->
                         "Search couldn't load. Check your connection and retry."
                     moviesFailed ->

@@ -58,9 +58,9 @@ import com.example.movievault.ui.components.AccentChip
 import com.example.movievault.ui.components.CinematicScrim
 import com.example.movievault.ui.components.GenreChip
 import com.example.movievault.ui.components.YoutubeTrailerButton
-import com.example.movievault.ui.theme.VaultBackground
-import com.example.movievault.ui.theme.VaultPrimary
-import com.example.movievault.ui.theme.VaultSurface
+import com.example.movievault.ui.theme.vaultBackground
+import com.example.movievault.ui.theme.vaultPrimary
+import com.example.movievault.ui.theme.vaultSurface
 import com.example.movievault.util.openYoutubeTrailer
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -91,12 +91,12 @@ fun TvDetailScreen(
         nextEpisode?.let { viewModel.onSeasonSelected(it.season) }
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(VaultBackground), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().background(vaultBackground), contentAlignment = Alignment.TopStart) {
         // Branch order matters here. Loading wins over an error, and both win over a show, so
         // stale show content is never drawn during a reload.
         when {
             state.isLoadingShow -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = VaultPrimary)
+                CircularProgressIndicator(color = vaultPrimary)
             }
             state.errorMessage != null -> Column(
                 Modifier.fillMaxSize().padding(32.dp),
@@ -153,7 +153,7 @@ fun TvDetailScreen(
                             Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp))
-                                .background(VaultSurface)
+                                .background(vaultSurface)
                                 .padding(20.dp),
                         ) {
                             OutlinedButton(
@@ -229,15 +229,15 @@ fun TvDetailScreen(
                                             )
                                         },
                                         colors = FilterChipDefaults.filterChipColors(
-                                            selectedContainerColor = VaultPrimary,
-                                            selectedLabelColor = VaultBackground,
-                                            containerColor = VaultSurface,
+                                            selectedContainerColor = vaultPrimary,
+                                            selectedLabelColor = vaultBackground,
+                                            containerColor = vaultSurface,
                                         ),
                                         border = FilterChipDefaults.filterChipBorder(
                                             enabled = true,
                                             selected = state.selectedSeason == number,
                                             borderColor = Color.White.copy(alpha = 0.1f),
-                                            selectedBorderColor = VaultPrimary,
+                                            selectedBorderColor = vaultPrimary,
                                         ),
                                     )
                                 }
@@ -250,7 +250,7 @@ fun TvDetailScreen(
                             }
                             if (state.isLoadingEpisodes) {
                                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                                    CircularProgressIndicator(color = VaultPrimary)
+                                    CircularProgressIndicator(color = vaultPrimary)
                                 }
                             }
                         }
@@ -264,14 +264,14 @@ fun TvDetailScreen(
                             // not on the episode's own id.
                             it.kind == MediaKind.TV && it.tmdbId == show.id && it.season == episode.seasonNumber && it.episode == episode.episodeNumber
                         }
-                        // Progress is positionMs divided by durationMs, clamped to 0.04..0.96. For
-                        // example, 1,800,000 of 3,600,000 ms gives 0.5. Duration is floored at 1,
+                        // Progress is positionSeconds divided by durationSeconds, clamped to 0.04..0.96.
+                        // For example, 1,800 of 3,600 s gives 0.5. Duration is floored at 1 s,
                         // so a zero duration cannot divide by zero. The lower clamp means any
                         // saved entry, even at position 0, shows as at least 4%. Anything at 0.95
                         // or above shows as watched.
                         EpisodeRow(
                             episode = episode,
-                            progress = progress?.positionMs?.toFloat()?.div(progress.durationMs.coerceAtLeast(1))?.coerceIn(.04f, .96f),
+                            progress = progress?.positionSeconds?.div(progress.durationSeconds.coerceAtLeast(1.0))?.toFloat()?.coerceIn(.04f, .96f),
                             onPlay = { onPlayEpisode(show.id, episode.seasonNumber, episode.episodeNumber) },
                         )
                     }
@@ -296,7 +296,7 @@ private fun EpisodeRow(
     Card(
         modifier = modifier.fillMaxWidth().clickable(onClick = onPlay),
         shape = RoundedCornerShape(14.dp),
-        colors = CardDefaults.cardColors(containerColor = VaultBackground),
+        colors = CardDefaults.cardColors(containerColor = vaultBackground),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             AsyncImage(
@@ -315,14 +315,14 @@ private fun EpisodeRow(
                 if (progress != null && progress > 0f) {
                     Text(
                         if (progress >= .95f) "Watched" else "Continue · ${(progress * 100).toInt()}%",
-                        color = VaultPrimary,
+                        color = vaultPrimary,
                         style = MaterialTheme.typography.labelMedium,
                     )
                 }
                 Text("E${episode.episodeNumber} · ${episode.name}", maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.titleSmall)
                 Text(episode.overview.ifBlank { "No description." }, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 4.dp), style = MaterialTheme.typography.bodySmall)
             }
-            Icon(Icons.Default.PlayArrow, "Play", tint = VaultPrimary)
+            Icon(Icons.Default.PlayArrow, "Play", tint = vaultPrimary)
         }
     }
 }

@@ -55,7 +55,7 @@ class TvDetailViewModel(
             _uiState.update {
                 it.copy(
                     isLoadingShow = true,
-                    showError = null
+                    errorMessage = null
                 )
             }
 
@@ -83,8 +83,8 @@ class TvDetailViewModel(
                             // Every load or retry resets the selection to the first real season,
                             // so seasons [0, 1, 2] select 1.
                             it.copy(
-                                detail = detail,
-                                trailerKey = trailerKey,
+                                show = detail,
+                                youtubeTrailerKey = trailerKey,
                                 selectedSeason = firstSeason,
                                 isLoadingShow = false
                             )
@@ -96,7 +96,7 @@ class TvDetailViewModel(
                         _uiState.update {
                             it.copy(
                                 isLoadingShow = false,
-                                showError = error.message ?: "Failed to load show"
+                                errorMessage = error.message ?: "Failed to load show"
                             )
                         }
                     }

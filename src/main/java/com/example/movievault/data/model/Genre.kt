@@ -1,0 +1,3 @@
+package com.example.movievault.data.model
+
+data class Genre(val id: Int, val name: String)

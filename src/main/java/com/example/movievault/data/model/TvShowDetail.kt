@@ -1,0 +1,16 @@
+package com.example.movievault.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class TvShowDetail(
+    val id: Int,
+    val name: String,
+    val overview: String,
+    @SerializedName("poster_path") val posterPath: String?,
+    @SerializedName("backdrop_path") val backdropPath: String?,
+    @SerializedName("first_air_date") val firstAirDate: String?,
+    @SerializedName("vote_average") val voteAverage: Double,
+    @SerializedName("number_of_seasons") val numberOfSeasons: Int,
+    val genres: List<Genre>,
+    val seasons: List<TvSeasonSummary>
+)

@@ -1,0 +1,3 @@
+package com.example.movievault.data.model
+
+data class VideosResponse(val results: List<Video>)

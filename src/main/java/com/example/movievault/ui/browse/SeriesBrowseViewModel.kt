@@ -1,0 +1,91 @@
+package com.example.movievault.ui.browse
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.example.movievault.data.repository.MovieRepository
+import com.example.movievault.ui.home.HomeGenre
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class SeriesBrowseViewModel(private val repository: MovieRepository) : ViewModel() {
+    /**
+     * Starts loading because init calls loadPopular at once, so the first state already reports
+     * loading.
+     */
+    private val _uiState = MutableStateFlow(SeriesBrowseUiState(isLoading = true))
+    val uiState: StateFlow<SeriesBrowseUiState> = _uiState.asStateFlow()
+
+    /**
+     * Each load cancels this job first, so a slower earlier response cannot overwrite a newer
+     * selection.
+     */
+    private var loadJob: Job? = null
+
+    init {
+        loadPopular()
+    }
+
+    fun selectGenre(genre: HomeGenre?) {
+        if (genre == null) loadPopular() else loadGenre(genre.id)
+    }
+
+    /**
+     * Reloads whichever source is selected: trending when no genre is set.
+     */
+    fun refresh() {
+        val gid = _uiState.value.selectedGenreId
+        if (gid == null) loadPopular() else loadGenre(gid)
+    }
+
+    private fun loadPopular() {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            // Shows are not cleared here; the previous list stays until the new result arrives.
+            _uiState.update { it.copy(isLoading = true, errorMessage = null, selectedGenreId = null) }
+            repository.getTrendingTvShows()
+                .onSuccess { list ->
+                    _uiState.update { it.copy(isLoading = false, shows = list) }
+                }
+                .onFailure { e ->
+                    _uiState.update {
+                        // On failure the old shows stay in state; only loading and error change.
+                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load series")
+                    }
+                }
+        }
+    }
+
+    private fun loadGenre(genreId: Int) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            _uiState.update {
+                it.copy(isLoading = true, errorMessage = null, selectedGenreId = genreId)
+            }
+            repository.getTvShowsByGenre(genreId)
+                .onSuccess { list ->
+                    _uiState.update { it.copy(isLoading = false, shows = list) }
+                }
+                .onFailure { e ->
+                    _uiState.update {
+                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load series")
+                    }
+                }
+        }
+    }
+
+    class Factory(private val repository: MovieRepository) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // Accepts SeriesBrowseViewModel or any supertype of it; every other class throws.
+            if (modelClass.isAssignableFrom(SeriesBrowseViewModel::class.java)) {
+                return SeriesBrowseViewModel(repository) as T
+            }
+            throw IllegalArgumentException("Unknown ViewModel class")
+        }
+    }
+}
