@@ -1,0 +1,90 @@
+package com.example.movievault
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import java.io.File
+import java.util.logging.Level
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start: runs the real MovieVaultApplication and MainActivity under Robolectric (the app's
+ * host here) with the stand-ins from stubs/, carries out the steps file given as -Dsteps=FILE
+ * (`tap <text>`, `type <text>`, `back`, `wait`; # starts a comment) and after each step prints the
+ * texts on screen and saves a screenshot as app/target/start/step-NN.png.
+ */
+@RunWith(StandInsRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
+class StartApp {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun run() {
+        val path = System.getProperty("steps") ?: error("Give the steps file: -Dsteps=FILE")
+        val steps = File(path).takeIf { it.exists() } ?: File("..", path)
+        val shots = File("target/start").apply { mkdirs() }
+        // The app's debug HTTP log would drown the step output.
+        Logger.getLogger(OkHttpClient::class.java.name).level = Level.WARNING
+        settle()
+        report(0, "start", shots)
+        steps.readLines().map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEachIndexed { index, step ->
+                val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                when (verb) {
+                    "tap" -> compose.onAllNodes(hasText(arg, substring = true))[0].apply {
+                        runCatching { performScrollTo() }
+                    }.performClick()
+                    "type" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
+                    "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+                    "wait" -> Unit
+                    else -> error("Unknown step: $step")
+                }
+                settle()
+                report(index + 1, step, shots)
+            }
+    }
+
+    // Lets background requests finish and the UI catch up.
+    private fun settle() = repeat(20) {
+        compose.waitForIdle()
+        Thread.sleep(100)
+    }
+
+    private fun report(number: Int, step: String, shots: File) {
+        val texts = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { texts(it) }
+        println("== step $number: $step")
+        println(texts.joinToString(" | "))
+        val shot = File(shots, "step-%02d.png".format(number))
+        runCatching {
+            val view = compose.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            compose.runOnUiThread { view.draw(Canvas(bitmap)) }
+            shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("   screenshot: ${shot.absolutePath}")
+        }.onFailure { println("   no screenshot: $it") }
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        listOfNotNull(
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
+            node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() },
+        ) + node.children.flatMap { texts(it) }
+}
