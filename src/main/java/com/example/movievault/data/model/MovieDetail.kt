@@ -10,6 +10,5 @@ data class MovieDetail(
     @SerializedName("backdrop_path") val backdropPath: String?,
     @SerializedName("release_date") val releaseDate: String?,
     @SerializedName("vote_average") val voteAverage: Double,
-    val runtime: Int?,
     val genres: List<Genre>
 )

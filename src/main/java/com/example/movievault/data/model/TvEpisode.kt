@@ -8,6 +8,5 @@ data class TvEpisode(
     @SerializedName("season_number") val seasonNumber: Int,
     val name: String,
     val overview: String,
-    @SerializedName("still_path") val stillPath: String?,
-    val runtime: Int?
+    @SerializedName("still_path") val stillPath: String?
 )
