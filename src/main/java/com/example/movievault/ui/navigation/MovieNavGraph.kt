@@ -115,7 +115,8 @@ fun MovieNavGraph(
     }
 
     fun navigateToTab(tab: MainTab) {
-        if (tab == activeTab) return
+        // Read at call time: the bottom bar may hold a reference to an earlier composition's copy.
+        if (tab == (MainTab.fromRoute(navController.currentDestination?.route) ?: MainTab.Home)) return
         val target = if (tab == MainTab.Browse) lastBrowseRoute else tab.route
         navController.navigate(target) {
             // Popping to the start destination with saved state keeps one entry per tab on the

@@ -83,6 +83,8 @@ fun PlayerScreen(
     var slow by remember { mutableStateOf(false) }
     var webView by remember { mutableStateOf<WebView?>(null) }
     var lastSample by remember { mutableStateOf<Pair<Double, Double>?>(null) }
+    // Whether this playback has recorded its history entry; a forgotten entry is recorded again.
+    var marked by remember { mutableStateOf(false) }
 
     fun retry() {
         failure = null
@@ -96,7 +98,10 @@ fun PlayerScreen(
     fun fail(reason: PlaybackFailure) {
         if (shouldRetryPlayback(reason, attemptState.intValue)) return retry()
         failure = reason
-        if (reason == PlaybackFailure.UNAVAILABLE) onForgetPlayback()
+        if (reason == PlaybackFailure.UNAVAILABLE) {
+            marked = false
+            onForgetPlayback()
+        }
     }
 
     LaunchedEffect(media, attemptState.intValue) {
@@ -109,12 +114,17 @@ fun PlayerScreen(
         val target = resolveStreamTarget(media, strategyState, attemptState)
         if (target == null) {
             failure = PlaybackFailure.UNAVAILABLE
+            marked = false
             onForgetPlayback()
             return@LaunchedEffect
         }
         transition = transition.sourceReady()
         playback = target
-        onSavePlaybackMarker()
+        // Once per playback: a call on retry would clear the key forgetRecentPlayback needs.
+        if (!marked) {
+            marked = true
+            onSavePlaybackMarker()
+        }
     }
 
     // Keeps the screen on and hides the system bars while the player is shown.
@@ -134,13 +144,13 @@ fun PlayerScreen(
         lastSample?.let { (position, duration) -> onPlaybackProgress(position, duration, true) }
     }
     DisposableEffect(Unit) { EndCallbackDisposable(saveOnLeave) }
+    // Read here, so each effect below works on the values it is keyed on.
+    val view = webView
+    val target = playback
     // Declared before the effects below so it is disposed after them.
-    DisposableEffect(webView) {
-        val view = webView ?: return@DisposableEffect NoOpDisposableA()
-        WebViewDisposable(this, view)
-    }
-    DisposableEffect(webView, lifecycleOwner) {
-        val view = webView ?: return@DisposableEffect NoOpDisposableA()
+    DisposableEffect(view) { if (view == null) NoOpDisposableA() else WebViewDisposable(this, view) }
+    DisposableEffect(view, lifecycleOwner) {
+        if (view == null) return@DisposableEffect NoOpDisposableA()
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) view.onPause()
             if (event == Lifecycle.Event.ON_RESUME) view.onResume()
@@ -149,9 +159,7 @@ fun PlayerScreen(
         WebViewLifecycleDisposable(lifecycleOwner, observer, this, view)
     }
     // The observer goes in before the page loads, so its document-start script runs in it.
-    DisposableEffect(webView, playback) {
-        val view = webView
-        val target = playback
+    DisposableEffect(view, target) {
         if (view == null || target == null) return@DisposableEffect NoOpDisposableB()
         val remove = installPlaybackObserver(
             view,

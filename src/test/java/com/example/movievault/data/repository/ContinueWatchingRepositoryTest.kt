@@ -2,6 +2,7 @@ package com.example.movievault.data.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.example.movievault.StandInsRunner
 import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.model.ContinueWatchingItem
 import com.example.movievault.data.model.MediaKind
@@ -12,13 +13,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.tmdb.TmdbStubServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInsRunner::class)
 class ContinueWatchingRepositoryTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val repo = ContinueWatchingRepository(context)

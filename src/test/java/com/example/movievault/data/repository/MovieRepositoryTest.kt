@@ -1,5 +1,6 @@
 package com.example.movievault.data.repository
 
+import com.example.movievault.StandInsRunner
 import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.model.CollectionDetail
 import com.example.movievault.data.model.MovieListResponse
@@ -12,7 +13,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,7 +22,7 @@ private fun movies(totalPages: Int, vararg ids: Int) =
     MovieListResponse(1, ids.map { MovieSummary(it, "m$it", "", null, null, null, 0.0, emptyList()) }, totalPages)
 
 // Robolectric, because coroutines probing android.os.Build on the plain JVM breaks later Robolectric tests in this JVM.
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInsRunner::class)
 class MovieRepositoryTest {
     private val calls = mutableListOf<String>()
     private val stub = Retrofit.Builder().baseUrl(TmdbStubServer.start())

@@ -1,6 +1,7 @@
 package com.example.movievault.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import com.example.movievault.StandInsRunner
 import com.example.movievault.data.local.WatchlistStore
 import com.example.movievault.data.model.MediaKind
 import org.junit.Assert.assertEquals
@@ -9,9 +10,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInsRunner::class)
 class WatchlistRepositoryTest {
     private val store = WatchlistStore(ApplicationProvider.getApplicationContext())
     private val repo = WatchlistRepository(store).apply {

@@ -30,16 +30,20 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import com.example.movievault.StandInsRunner
 
-/** Endpoints not overridden fail; those named in [failing] fail too; season s answers after 1 s if 2, else 10 ms. */
-private class FakeApi(vararg failing: String) : TmdbApi by Proxy.newProxyInstance(
-    TmdbApi::class.java.classLoader, arrayOf(TmdbApi::class.java),
-) { _, method, _ -> throw IllegalStateException(method.name) } as TmdbApi {
+private val unanswered = Proxy.newProxyInstance(TmdbApi::class.java.classLoader, arrayOf(TmdbApi::class.java)) { _, method, _ ->
+    throw IllegalStateException(method.name)
+} as TmdbApi
+
+/** Endpoints not overridden fail; those named in [failing] fail too; season 2 answers after 1 s, others after 10 ms. */
+private class FakeApi(vararg failing: String) : TmdbApi by unanswered {
     val failing = failing.toMutableSet()
     private fun <T> answer(name: String, value: T): T = value.also { check(name !in failing) { name } }
 
     override suspend fun getMovieDetails(movieId: Int, apiKey: String) =
-        answer("details", MovieDetail(movieId, "Seven Bells", "", null, null, "2001-02-03", 7.5, 90, emptyList()))
+        answer("details", MovieDetail(movieId, "Seven Bells", "", null, null, "2001-02-03", 7.5, emptyList()))
     override suspend fun getMovieVideos(movieId: Int, apiKey: String) = answer("videos", VideosResponse(listOf(Video("KEY", "YouTube", "Trailer"))))
     override suspend fun getMovieCredits(movieId: Int, apiKey: String) = answer("credits", CreditsResponse(listOf(CastMember(1, "Ana", "Bell", null, 0))))
     override suspend fun getSimilarMovies(movieId: Int, apiKey: String, page: Int) =
@@ -48,10 +52,11 @@ private class FakeApi(vararg failing: String) : TmdbApi by Proxy.newProxyInstanc
         TvShowDetail(seriesId, "Nine", "", null, null, null, 8.0, 2, emptyList(), listOf(0, 3, 2).map { TvSeasonSummary(it, 1, "S$it") })
     override suspend fun getTvSeason(seriesId: Int, seasonNumber: Int, apiKey: String): TvSeasonResponse {
         delay(if (seasonNumber == 2) 1_000 else 10)
-        return TvSeasonResponse(listOf(TvEpisode(seasonNumber, 1, seasonNumber, "Episode of S$seasonNumber", "", null, null)))
+        return TvSeasonResponse(listOf(TvEpisode(seasonNumber, 1, seasonNumber, "Episode of S$seasonNumber", "", null)))
     }
 }
 
+@RunWith(StandInsRunner::class)
 class DetailViewModelsTest {
     @Before
     fun setUp() = Dispatchers.setMain(StandardTestDispatcher())
