@@ -2,9 +2,12 @@ package com.example.movievault
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -12,13 +15,16 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import java.io.File
+import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
 import okhttp3.OkHttpClient
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,9 +54,7 @@ class StartApp {
             .forEachIndexed { index, step ->
                 val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
-                    "tap" -> compose.onAllNodes(hasText(arg, substring = true))[0].apply {
-                        runCatching { performScrollTo() }
-                    }.performClick()
+                    "tap" -> tap(hasText(arg, substring = true))
                     "type" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
                     "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                     "wait" -> Unit
@@ -61,9 +65,20 @@ class StartApp {
             }
     }
 
-    // Lets background requests finish and the UI catch up.
+    // A node off screen in a lazy list is scrolled to first.
+    private fun tap(matcher: SemanticsMatcher) {
+        if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { index ->
+                runCatching { compose.onAllNodes(hasScrollToNodeAction())[index].performScrollToNode(matcher) }
+            }
+        }
+        compose.onAllNodes(matcher)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    // Lets background requests and the app's timers (search debounce) finish and the UI catch up.
     private fun settle() = repeat(20) {
         compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(100)
     }
 
