@@ -119,12 +119,13 @@ fun PlayerScreen(
             return@LaunchedEffect
         }
         transition = transition.sourceReady()
-        playback = target
-        // Once per playback: a call on retry would clear the key forgetRecentPlayback needs.
+        // Once per playback: a call on retry would clear the key forgetRecentPlayback needs. Saved
+        // before the page loads, so an unavailable page finds the entry to forget.
         if (!marked) {
             marked = true
             onSavePlaybackMarker()
         }
+        playback = target
     }
 
     // Keeps the screen on and hides the system bars while the player is shown.
