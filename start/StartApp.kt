@@ -7,9 +7,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
@@ -27,16 +29,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.webview.ShadowWebViewEngine
 
 /**
  * The start: runs the real MovieVaultApplication and MainActivity under Robolectric (the app's
- * host here) with the stand-ins from stubs/, carries out the steps file given as -Dsteps=FILE
- * (`tap <text>`, `type <text>`, `back`, `wait`; # starts a comment) and after each step prints the
- * texts on screen and saves a screenshot as app/target/start/step-NN.png.
+ * host here) with the stand-ins from stubs/ (the WebView engine's too), carries out the steps file
+ * given as -Dsteps=FILE (`tap <text>`, `type <text>`, `back`, `wait`; # starts a comment) and after
+ * each step prints the texts on screen and the links the app opened, and saves a screenshot as
+ * app/target/start/step-NN.png.
  */
 @RunWith(StandInsRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp")
+@Config(qualifiers = "w360dp-h760dp", shadows = [ShadowWebViewEngine::class])
 class StartApp {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -54,8 +58,10 @@ class StartApp {
             .forEachIndexed { index, step ->
                 val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
-                    "tap" -> tap(hasText(arg, substring = true))
-                    "type" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
+                    "tap" -> tap(hasText(arg, substring = true), hasContentDescription(arg))
+                    "type" -> compose.onAllNodes(hasSetTextAction() and isFocused()).let { focused ->
+                        if (focused.fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasSetTextAction()) else focused
+                    }[0].performTextInput(arg)
                     "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                     "wait" -> Unit
                     else -> error("Unknown step: $step")
@@ -65,9 +71,12 @@ class StartApp {
             }
     }
 
-    // A node off screen in a lazy list is scrolled to first.
-    private fun tap(matcher: SemanticsMatcher) {
-        if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+    // The first node showing the text, else the first with that content description; a node
+    // showing the text off screen in a lazy list is scrolled to first.
+    private fun tap(text: SemanticsMatcher, description: SemanticsMatcher) {
+        fun shown(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+        val matcher = if (!shown(text) && shown(description)) description else text
+        if (!shown(matcher)) {
             compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { index ->
                 runCatching { compose.onAllNodes(hasScrollToNodeAction())[index].performScrollToNode(matcher) }
             }
@@ -87,6 +96,9 @@ class StartApp {
             .flatMap { texts(it) }
         println("== step $number: $step")
         println(texts.joinToString(" | "))
+        // Activities the app asked the host to start (a trailer's VIEW intent): Robolectric only records them.
+        val host = shadowOf(compose.activity.application)
+        generateSequence { host.nextStartedActivity }.forEach { println("   opened: ${it.data}") }
         val shot = File(shots, "step-%02d.png".format(number))
         runCatching {
             val view = compose.activity.window.decorView

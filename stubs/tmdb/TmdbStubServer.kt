@@ -133,12 +133,13 @@ object TmdbStubServer {
         ids(item).forEach { id -> add(obj("id" to id, "name" to catalogue["genres"].asJsonObject[id.toString()].asString)) }
     }
 
-    // Case-insensitive substring match that also ignores accents ("amelie" finds "Amélie Nights").
+    // Case-insensitive match from the start of a word (as TMDB's search: "har" finds "Harbor of
+    // Echoes", not "Night Orchard") that also ignores accents ("amelie" finds "Amélie Nights").
     private fun fold(text: String) = Normalizer.normalize(text, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").lowercase()
 
     private fun matches(title: JsonElement, q: Map<String, String>): Boolean {
         val query = q["query"].orEmpty().trim()
-        return query.isNotEmpty() && fold(title.asString).contains(fold(query))
+        return query.isNotEmpty() && Regex("\\b" + Regex.escape(fold(query))).containsMatchIn(fold(title.asString))
     }
 
     // with_genres: a comma means all of, a pipe any of (as TMDB reads it).
