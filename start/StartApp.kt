@@ -34,9 +34,9 @@ import stubs.webview.ShadowWebViewEngine
 /**
  * The start: runs the real MovieVaultApplication and MainActivity under Robolectric (the app's
  * host here) with the stand-ins from stubs/ (the WebView engine's too), carries out the steps file
- * given as -Dsteps=FILE (`tap <text>`, `type <text>`, `back`, `wait`; # starts a comment) and after
- * each step prints the texts on screen and the links the app opened, and saves a screenshot as
- * app/target/start/step-NN.png.
+ * given as -Dsteps=FILE (`tap <text>`, `tap <text> #N`, `type <text>`, `back`, `wait`; # starts a
+ * comment) and after each step prints the texts on screen and the links the app opened, and saves
+ * a screenshot as app/target/start/step-NN.png.
  */
 @RunWith(StandInsRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +49,8 @@ class StartApp {
     fun run() {
         val path = System.getProperty("steps") ?: error("Give the steps file: -Dsteps=FILE")
         val steps = File(path).takeIf { it.exists() } ?: File("..", path)
-        val shots = File("target/start").apply { mkdirs() }
+        // Only this run's screenshots: an earlier, longer run's would stay beside them.
+        val shots = File("target/start").apply { deleteRecursively(); mkdirs() }
         // The app's debug HTTP log would drown the step output.
         Logger.getLogger(OkHttpClient::class.java.name).level = Level.WARNING
         settle()
@@ -58,7 +59,10 @@ class StartApp {
             .forEachIndexed { index, step ->
                 val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
-                    "tap" -> tap(hasText(arg, substring = true), hasContentDescription(arg))
+                    "tap" -> Regex("(.*) #(\\d+)").matchEntire(arg).let { nth ->
+                        val text = nth?.groupValues?.get(1) ?: arg
+                        tap(hasText(text, substring = true), hasContentDescription(text), nth?.groupValues?.get(2)?.toInt() ?: 1)
+                    }
                     "type" -> compose.onAllNodes(hasSetTextAction() and isFocused()).let { focused ->
                         if (focused.fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasSetTextAction()) else focused
                     }[0].performTextInput(arg)
@@ -71,9 +75,9 @@ class StartApp {
             }
     }
 
-    // The first node showing the text, else the first with that content description; a node
+    // The Nth node (from 1) showing the text, else the Nth with that content description; a node
     // showing the text off screen in a lazy list is scrolled to first.
-    private fun tap(text: SemanticsMatcher, description: SemanticsMatcher) {
+    private fun tap(text: SemanticsMatcher, description: SemanticsMatcher, nth: Int) {
         fun shown(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
         val matcher = if (!shown(text) && shown(description)) description else text
         if (!shown(matcher)) {
@@ -81,7 +85,7 @@ class StartApp {
                 runCatching { compose.onAllNodes(hasScrollToNodeAction())[index].performScrollToNode(matcher) }
             }
         }
-        compose.onAllNodes(matcher)[0].apply { runCatching { performScrollTo() } }.performClick()
+        compose.onAllNodes(matcher)[nth - 1].apply { runCatching { performScrollTo() } }.performClick()
     }
 
     // Lets background requests and the app's timers (search debounce) finish and the UI catch up.
