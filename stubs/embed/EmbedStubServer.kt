@@ -40,12 +40,6 @@ object EmbedStubServer {
         return baseUrl
     }
 
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
     private fun page(title: String, body: String) =
         "<!DOCTYPE html><html><head><title>$title</title></head><body style=\"margin:0;background:#000\">$body</body></html>"
 }

@@ -40,12 +40,6 @@ object TmdbStubServer {
         return "http://127.0.0.1:${running.address.port}/3/"
     }
 
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
     private fun respond(exchange: HttpExchange) = try {
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             val (name, value) = it.split('=', limit = 2)
