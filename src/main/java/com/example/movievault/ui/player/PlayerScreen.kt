@@ -94,14 +94,18 @@ fun PlayerScreen(
         attemptState.intValue++
     }
 
-    // An unavailable source that is not retried also forgets the history entry of this playback.
-    fun fail(reason: PlaybackFailure) {
-        if (shouldRetryPlayback(reason, attemptState.intValue)) return retry()
+    // Shows the failure; an unavailable source also forgets the history entry of this playback.
+    fun showFailure(reason: PlaybackFailure) {
         failure = reason
         if (reason == PlaybackFailure.UNAVAILABLE) {
             marked = false
             onForgetPlayback()
         }
+    }
+
+    fun fail(reason: PlaybackFailure) {
+        if (shouldRetryPlayback(reason, attemptState.intValue)) return retry()
+        showFailure(reason)
     }
 
     LaunchedEffect(media, attemptState.intValue) {
@@ -112,12 +116,7 @@ fun PlayerScreen(
             transition = transition.allowInteraction()
         }
         val target = resolveStreamTarget(media, strategyState, attemptState)
-        if (target == null) {
-            failure = PlaybackFailure.UNAVAILABLE
-            marked = false
-            onForgetPlayback()
-            return@LaunchedEffect
-        }
+        if (target == null) return@LaunchedEffect showFailure(PlaybackFailure.UNAVAILABLE)
         transition = transition.sourceReady()
         // Once per playback: a call on retry would clear the key forgetRecentPlayback needs. Saved
         // before the page loads, so an unavailable page finds the entry to forget.
