@@ -79,9 +79,9 @@ fun MoviesBrowseScreen(
         }
 
         when {
-            // Loading and error only replace the grid while no movies are held, so a reload or
-            // failure leaves already shown posters on screen. Loading is tested first, so an empty
-            // list that is both loading and in error shows the spinner.
+            // Loading and error only replace the grid while no movies are held, so a reload leaves
+            // shown posters on screen; a failed load drops them. Loading is tested first, so an
+            // empty list that is both loading and in error shows the spinner.
             uiState.isLoading && uiState.movies.isEmpty() ->
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = vaultPrimary)

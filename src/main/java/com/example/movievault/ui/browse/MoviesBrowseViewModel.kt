@@ -53,8 +53,12 @@ class MoviesBrowseViewModel(private val repository: MovieRepository) : ViewModel
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        // On failure the old movies stay in state; only loading and error change.
-                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load movies")
+                        // On failure the old movies are dropped, so the error is shown.
+                        it.copy(
+                            isLoading = false,
+                            movies = emptyList(),
+                            errorMessage = e.message ?: "Failed to load movies",
+                        )
                     }
                 }
         }
@@ -72,7 +76,11 @@ class MoviesBrowseViewModel(private val repository: MovieRepository) : ViewModel
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load movies")
+                        it.copy(
+                            isLoading = false,
+                            movies = emptyList(),
+                            errorMessage = e.message ?: "Failed to load movies",
+                        )
                     }
                 }
         }

@@ -93,8 +93,8 @@ fun SeriesBrowseScreen(
                     CircularProgressIndicator(color = vaultPrimary)
                 }
             }
-            // An error replaces the grid only when there are no shows. If earlier results exist,
-            // the error text is not shown and the old grid stays.
+            // An error replaces the grid only when there are no shows; a failed load drops the
+            // earlier results, so its error is shown.
             uiState.errorMessage != null && uiState.shows.isEmpty() -> {
                 Box(
                     modifier = Modifier.fillMaxSize(),

@@ -53,8 +53,12 @@ class SeriesBrowseViewModel(private val repository: MovieRepository) : ViewModel
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        // On failure the old shows stay in state; only loading and error change.
-                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load series")
+                        // On failure the old shows are dropped, so the error is shown.
+                        it.copy(
+                            isLoading = false,
+                            shows = emptyList(),
+                            errorMessage = e.message ?: "Failed to load series",
+                        )
                     }
                 }
         }
@@ -72,7 +76,11 @@ class SeriesBrowseViewModel(private val repository: MovieRepository) : ViewModel
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load series")
+                        it.copy(
+                            isLoading = false,
+                            shows = emptyList(),
+                            errorMessage = e.message ?: "Failed to load series",
+                        )
                     }
                 }
         }
