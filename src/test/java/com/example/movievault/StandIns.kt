@@ -1,7 +1,10 @@
 package com.example.movievault
 
+import com.example.movievault.data.api.TmdbApi
 import com.google.gson.JsonParser
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import stubs.embed.EmbedStubServer
 import stubs.tmdb.TmdbStubServer
 
@@ -27,6 +30,10 @@ object StandIns {
             EmbedStubServer.start(ids("movies") - MISSING_MOVIE_ID, ids("tv")),
         )
     }
+
+    /** The app's TMDB interface over the TMDB stand-in, for tests that build a MovieRepository. */
+    fun tmdbApi(): TmdbApi = Retrofit.Builder().baseUrl(TmdbStubServer.start())
+        .addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
 }
 
 /** Robolectric's runner, with the stand-ins started before the app's Application is created. */

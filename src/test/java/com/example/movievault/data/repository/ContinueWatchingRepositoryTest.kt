@@ -2,8 +2,8 @@ package com.example.movievault.data.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.example.movievault.StandIns
 import com.example.movievault.StandInsRunner
-import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.model.ContinueWatchingItem
 import com.example.movievault.data.model.MediaKind
 import com.example.movievault.data.model.StreamMedia
@@ -14,9 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowSystemClock
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import stubs.tmdb.TmdbStubServer
 
 @RunWith(StandInsRunner::class)
 class ContinueWatchingRepositoryTest {
@@ -59,11 +56,7 @@ class ContinueWatchingRepositoryTest {
 
     @Test
     fun forgetRecentPlaybackRemovesOnlyTheEntryThisPlaybackCreated() = runBlocking {
-        val tmdb = MovieRepository(
-            Retrofit.Builder().baseUrl(TmdbStubServer.start()).addConverterFactory(GsonConverterFactory.create()).build()
-                .create(TmdbApi::class.java),
-            "test",
-        )
+        val tmdb = MovieRepository(StandIns.tmdbApi(), "test")
         repo.record(ContinueWatchingItem(MediaKind.MOVIE, 1002, "Kept", null))
         repo.recordFromPlayback(StreamMedia(MediaKind.MOVIE, 1002), tmdb)
         repo.forgetRecentPlayback()

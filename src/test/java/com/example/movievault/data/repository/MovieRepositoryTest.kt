@@ -1,5 +1,6 @@
 package com.example.movievault.data.repository
 
+import com.example.movievault.StandIns
 import com.example.movievault.StandInsRunner
 import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.model.CollectionDetail
@@ -14,9 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import stubs.tmdb.TmdbStubServer
 
 private fun movies(totalPages: Int, vararg ids: Int) =
     MovieListResponse(1, ids.map { MovieSummary(it, "m$it", "", null, null, null, 0.0, emptyList()) }, totalPages)
@@ -25,8 +23,7 @@ private fun movies(totalPages: Int, vararg ids: Int) =
 @RunWith(StandInsRunner::class)
 class MovieRepositoryTest {
     private val calls = mutableListOf<String>()
-    private val stub = Retrofit.Builder().baseUrl(TmdbStubServer.start())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
+    private val stub = StandIns.tmdbApi()
 
     /** Logs each api call; [fake] answers it, or returns null to pass it (args as left) to the TMDB stand-in. */
     private fun repo(fake: (String, Array<Any?>) -> Any? = { _, _ -> null }) = MovieRepository(

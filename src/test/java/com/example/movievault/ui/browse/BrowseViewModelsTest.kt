@@ -1,5 +1,6 @@
 package com.example.movievault.ui.browse
 
+import com.example.movievault.StandIns
 import com.example.movievault.StandInsRunner
 import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.repository.MovieRepository
@@ -10,14 +11,10 @@ import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import stubs.tmdb.TmdbStubServer
 
 @RunWith(StandInsRunner::class)
 class BrowseViewModelsTest {
-    private val live = Retrofit.Builder().baseUrl(TmdbStubServer.start())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
+    private val live = StandIns.tmdbApi()
 
     /** The stand-in answers trending; every genre (discover) request fails. */
     private val repository = MovieRepository(

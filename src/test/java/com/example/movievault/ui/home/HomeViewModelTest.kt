@@ -2,6 +2,7 @@ package com.example.movievault.ui.home
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.example.movievault.StandIns
 import com.example.movievault.StandInsRunner
 import com.example.movievault.data.api.TmdbApi
 import com.example.movievault.data.repository.ContinueWatchingRepository
@@ -13,9 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import stubs.tmdb.TmdbStubServer
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -32,8 +30,7 @@ internal fun <T> StateFlow<T>.settle(done: (T) -> Boolean): T {
 
 @RunWith(StandInsRunner::class)
 class HomeViewModelTest {
-    private val live = Retrofit.Builder().baseUrl(TmdbStubServer.start())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
+    private val live = StandIns.tmdbApi()
     private val down = Proxy.newProxyInstance(TmdbApi::class.java.classLoader, arrayOf(TmdbApi::class.java)) { _, _, _ ->
         throw IllegalStateException("offline")
     } as TmdbApi
