@@ -3,7 +3,7 @@ package com.example.movievault.ui.search
 import com.example.movievault.data.model.MovieSummary
 import com.example.movievault.data.model.TvShowSummary
 
-/** Estado de la pantalla de búsqueda + categorías. */
+/** State of the search screen: query, filter, results and the discovery lists. */
 data class SearchUiState(
     val query: String = "",
     val filter: SearchFilter = SearchFilter.All,

@@ -20,7 +20,7 @@ import com.example.movievault.ui.theme.vaultOnSurfaceMuted
 import com.example.movievault.ui.theme.vaultPrimary
 import com.example.movievault.ui.theme.vaultSurface
 
-/** Ítem del menú inferior con icono, etiqueta y pestaña principal asociada. */
+/** A bottom bar entry: its main tab, label and icon. */
 private data class BottomItem(
     val tab: MainTab,
     val label: String,
