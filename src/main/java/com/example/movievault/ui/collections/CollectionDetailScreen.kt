@@ -49,7 +49,7 @@ fun CollectionDetailScreen(
     topBar = {
       TopAppBar(
         title = { Text(collection?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
-        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCollectionDetailScreenKt.backIcon) },
+        navigationIcon = { IconButton(onClick = onBack, content = CollectionDetailIcons.backIcon) },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = vaultBackground),
       )
     },
@@ -59,7 +59,7 @@ fun CollectionDetailScreen(
         state.isLoading -> CircularProgressIndicator(color = vaultPrimary)
         state.errorMessage != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
           Text(checkNotNull(state.errorMessage), modifier = Modifier.padding(horizontal = 32.dp))
-          IconButton(onClick = viewModel::retry, content = ComposableSingletonsCollectionDetailScreenKt.retryIcon)
+          IconButton(onClick = viewModel::retry, content = CollectionDetailIcons.retryIcon)
         }
         collection != null -> LazyColumn(
           Modifier.fillMaxSize(),

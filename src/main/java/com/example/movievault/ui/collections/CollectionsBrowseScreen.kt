@@ -80,7 +80,7 @@ fun CollectionsBrowseScreen(
             modifier = Modifier.padding(top = 16.dp),
             colors = ButtonDefaults.buttonColors(containerColor = vaultPrimary)
           ) {
-            ComposableSingletonsCollectionsBrowseScreenKt.retryIcon()
+            CollectionsBrowseIcons.retryIcon()
             Text("Retry", modifier = Modifier.padding(start = 4.dp))
           }
         }

@@ -5,13 +5,13 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-/** Lambda memoizada con el icono de volver de [WhatsNewScreen]. */
-object `ComposableSingletons$WhatsNewScreenKt` {
+/** The back icon of [WhatsNewScreen], held as one lambda. */
+object WhatsNewIcons {
     /**
      * Held once in this object and reused; "Back" is the text screen readers announce for the
      * icon.
      */
-    internal val `lambda$_1141884945`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Separate retry icon lambda for the browse screen, built once and reused.
  */
-internal object ComposableSingletonsCollectionsBrowseScreenKt {
+internal object CollectionsBrowseIcons {
   internal val retryIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Retry")
   }

@@ -17,8 +17,6 @@ import com.example.movievault.BuildConfig
 import com.example.movievault.ui.theme.vaultBackground
 import com.example.movievault.ui.theme.vaultPrimary
 
-// This file is not named WhatsNewScreen.kt: the Compose compiler would generate a class
-// ComposableSingletons$WhatsNewScreenKt for it, the name of the hand-written object.
 private val WhatsNewFeatures = listOf(
     "Browse movies, series, collections and animated titles",
     "Search with filters and sort",
@@ -37,7 +35,7 @@ fun WhatsNewScreen(onBack: () -> Unit) {
         TopAppBar(
             title = { Text("What's new") },
             navigationIcon = {
-                IconButton(onClick = onBack, content = `ComposableSingletons$WhatsNewScreenKt`.`lambda$_1141884945`)
+                IconButton(onClick = onBack, content = WhatsNewIcons.backIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = vaultBackground)
         )

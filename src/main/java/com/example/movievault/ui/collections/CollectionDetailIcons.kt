@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Shared icon lambdas, built once and reused; each contentDescription is the label screen readers
  * announce.
  */
-internal object ComposableSingletonsCollectionDetailScreenKt {
+internal object CollectionDetailIcons {
   internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
   }
