@@ -148,19 +148,19 @@ fun PlayerScreen(
     val view = webView
     val target = playback
     // Declared before the effects below so it is disposed after them.
-    DisposableEffect(view) { if (view == null) NoOpDisposableA() else WebViewDisposable(this, view) }
+    DisposableEffect(view) { if (view == null) NoWebViewDisposable() else WebViewDisposable(view) }
     DisposableEffect(view, lifecycleOwner) {
-        if (view == null) return@DisposableEffect NoOpDisposableA()
+        if (view == null) return@DisposableEffect NoWebViewDisposable()
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) view.onPause()
             if (event == Lifecycle.Event.ON_RESUME) view.onResume()
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        WebViewLifecycleDisposable(lifecycleOwner, observer, this, view)
+        WebViewLifecycleDisposable(lifecycleOwner, observer, view)
     }
     // The observer goes in before the page loads, so its document-start script runs in it.
     DisposableEffect(view, target) {
-        if (view == null || target == null) return@DisposableEffect NoOpDisposableB()
+        if (view == null || target == null) return@DisposableEffect NoObserverDisposable()
         val remove = installPlaybackObserver(
             view,
             target.allowedOrigins,
@@ -175,7 +175,7 @@ fun PlayerScreen(
             },
         )
         view.loadUrl(target.url)
-        RemoveOnDispose(this, remove)
+        RemoveOnDispose(remove)
     }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {

@@ -1,10 +1,8 @@
 package com.example.movievault.ui.player
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 
 internal class RemoveOnDispose(
-    private val scope: DisposableEffectScope,
     private val remove: () -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -3,10 +3,8 @@ package com.example.movievault.ui.player
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 
 internal class WebViewDisposable(
-    private val scope: DisposableEffectScope,
     private val webView: WebView,
 ) : DisposableEffectResult {
     override fun dispose() {

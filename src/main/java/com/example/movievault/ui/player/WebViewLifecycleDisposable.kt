@@ -2,14 +2,12 @@ package com.example.movievault.ui.player
 
 import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 internal class WebViewLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
-    private val scope: DisposableEffectScope,
     private val webView: WebView,
 ) : DisposableEffectResult {
     override fun dispose() {
