@@ -1,5 +1,3 @@
-@file:JvmName("PlaybackObserverKt")
-
 package com.example.movievault.ui.player
 
 import android.webkit.WebView
