@@ -52,6 +52,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.example.movievault.data.api.TmdbClient
 import com.example.movievault.data.model.MovieSummary
 import com.example.movievault.ui.theme.vaultBackground
 import com.example.movievault.ui.theme.vaultPrimary
@@ -127,7 +128,7 @@ fun FeaturedMoviesCarousel(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
             beyondViewportPageCount = 1,
-            flingBehavior = androidx.compose.foundation.pager.PagerDefaults.flingBehavior(pagerState),
+            flingBehavior = PagerDefaults.flingBehavior(pagerState),
             userScrollEnabled = true,
         ) { page ->
             val movie = movies[page]
@@ -181,8 +182,8 @@ private fun FeaturedCarouselSlide(
     val context = LocalContext.current
     // Backdrop is preferred at w780, with the poster at w342 as a fallback. heroUrl is null when
     // both paths are missing.
-    val heroUrl = movie.backdropPath?.let { "https://image.tmdb.org/t/p/w780" + it }
-        ?: movie.posterPath?.let { "https://image.tmdb.org/t/p/w342" + it }
+    val heroUrl = movie.backdropPath?.let { TmdbClient.BACKDROP_BASE_URL + it }
+        ?: movie.posterPath?.let { TmdbClient.IMAGE_BASE_URL + it }
     // "2019-05-24" gives "2019".
     val year = movie.releaseDate?.take(4) ?: "—"
     // A zero average reads as unrated. 7.46 shows "★ 7.5". The default locale may use a comma as

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 import com.example.movievault.R
+import com.example.movievault.data.api.TmdbClient
 import com.example.movievault.ui.theme.vaultBackground
 import com.example.movievault.ui.theme.vaultPrimary
 
@@ -60,7 +61,7 @@ internal fun PlayerTransitionCover(
         // w342 image base as is, with no separator added.
         artworkPath?.let {
             AsyncImage(
-                model = "https://image.tmdb.org/t/p/w342$it",
+                model = TmdbClient.IMAGE_BASE_URL + it,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.example.movievault.data.api.TmdbClient
 import com.example.movievault.data.model.MediaKind
 import com.example.movievault.data.model.TvEpisode
 import com.example.movievault.data.repository.ContinueWatchingRepository
@@ -122,7 +123,7 @@ fun TvDetailScreen(
                             // The w780 backdrop is used first, then the w342 poster. If both paths
                             // are null, the model is null and no image loads.
                             AsyncImage(
-                                model = show.backdropPath?.let { "https://image.tmdb.org/t/p/w780$it" } ?: show.posterPath?.let { "https://image.tmdb.org/t/p/w342$it" },
+                                model = show.backdropPath?.let { TmdbClient.BACKDROP_BASE_URL + it } ?: show.posterPath?.let { TmdbClient.IMAGE_BASE_URL + it },
                                 contentDescription = show.name,
                                 modifier = Modifier.fillMaxSize(),
                                 contentScale = ContentScale.Crop,
@@ -300,7 +301,7 @@ private fun EpisodeRow(
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             AsyncImage(
-                model = episode.stillPath?.let { "https://image.tmdb.org/t/p/w342$it" },
+                model = episode.stillPath?.let { TmdbClient.IMAGE_BASE_URL + it },
                 contentDescription = episode.name,
                 modifier = Modifier
                     .width(96.dp)
