@@ -1,7 +1,6 @@
 package com.example.movievault.ui.navigation
 
 import android.content.pm.ActivityInfo
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -105,7 +104,7 @@ fun MovieNavGraph(
     val activeTab = MainTab.fromRoute(currentRoute) ?: MainTab.Home
     // rememberSaveable keeps this across the activity recreation that an orientation change can
     // cause. Browse opens on "tab/movies" until another Browse route is seen.
-    var lastBrowseRoute by rememberSaveable { mutableStateOf("tab/movies") }
+    var lastBrowseRoute by rememberSaveable { mutableStateOf(Routes.MOVIES) }
 
     // Remember where the user was inside the Browse tab so returning to it restores that route.
     SideEffect {
@@ -197,13 +196,12 @@ fun MovieNavGraph(
                 whatsNewComposable(navController)
                 movieBrowseComposable(repository, navController)
                 seriesBrowseComposable(repository, navController)
-                // `it` is the NavBackStackEntry that carries this route's arguments.
-                composable(Routes.ANIMATED) { animatedBrowseEntry(repository, navController, this, it) }
-                composable(Routes.COLLECTIONS) { collectionsBrowseEntry(repository, navController, this, it) }
-                composable(Routes.MY_LIST) { myListDestination(watchlistRepository, continueWatchingRepository, navController, it) }
+                composable(Routes.ANIMATED) { animatedBrowseEntry(repository, navController) }
+                composable(Routes.COLLECTIONS) { collectionsBrowseEntry(repository, navController) }
+                composable(Routes.MY_LIST) { myListDestination(watchlistRepository, continueWatchingRepository, navController) }
 
                 // The per-route transitions below override the NavHost defaults.
-                composable(Routes.SEARCH, enterTransition = { slideInFromEnd() }, exitTransition = { fadeOutGentle() }, popEnterTransition = { fadeInGentle() }, popExitTransition = { slideOutToStart() }) { searchDestination(repository, navController, it) }
+                composable(Routes.SEARCH, enterTransition = { slideInFromEnd() }, exitTransition = { fadeOutGentle() }, popEnterTransition = { fadeInGentle() }, popExitTransition = { slideOutToStart() }) { searchDestination(repository, navController) }
                 // The argument name must match the {collectionId} placeholder, or the screen cannot
                 // read it.
                 collectionDetailDestination(Routes.COLLECTION_DETAIL, repository, navController)
@@ -321,11 +319,11 @@ internal fun NavHostController.navigateToContinueWatching(item: ContinueWatching
 internal fun NavHostController.navigateToWhatsNew() {
     // Single top keeps repeated taps from stacking a second what's-new entry when it is already on
     // top. The route string must match the one registered below.
-    navigate("settings/whats_new") { launchSingleTop = true }
+    navigate(Routes.WHATS_NEW) { launchSingleTop = true }
 }
 
 internal fun NavGraphBuilder.whatsNewComposable(navController: NavHostController) {
-    composable("settings/whats_new") {
+    composable(Routes.WHATS_NEW) {
         WhatsNewScreen(
             onBack = { navController.popBackStack() },
         )
@@ -336,14 +334,14 @@ internal fun NavGraphBuilder.movieBrowseComposable(
     repository: MovieRepository,
     navController: NavHostController,
 ) {
-    composable("tab/movies") {
+    composable(Routes.MOVIES) {
         // The factory is needed to pass the repository in. The view model is scoped to this back
         // stack entry, so it survives recomposition and restored tab state.
         val vm: MoviesBrowseViewModel = viewModel(
             factory = MoviesBrowseViewModel.Factory(repository),
         )
         BrowseDestination(
-            "tab/movies",
+            Routes.MOVIES,
             { route ->
                 // Switch tabs keeping one copy of each and restoring its saved state.
                 navController.navigate(route) {
@@ -368,12 +366,12 @@ internal fun NavGraphBuilder.seriesBrowseComposable(
     repository: MovieRepository,
     navController: NavHostController,
 ) {
-    composable("tab/series") {
+    composable(Routes.SERIES) {
         val vm: SeriesBrowseViewModel = viewModel(
             factory = SeriesBrowseViewModel.Factory(repository),
         )
         BrowseDestination(
-            "tab/series",
+            Routes.SERIES,
             { route ->
                 // Switch tabs keeping one copy of each and restoring its saved state.
                 navController.navigate(route) {
@@ -395,14 +393,12 @@ internal fun NavGraphBuilder.seriesBrowseComposable(
 private fun animatedBrowseEntry(
     repository: MovieRepository,
     navController: NavHostController,
-    scope: AnimatedContentScope,
-    entry: NavBackStackEntry,
 ) {
     // viewModel() returns the instance the current ViewModelStoreOwner already holds, so the
     // factory, and with it repository, is used only on first creation.
     val viewModel: AnimatedBrowseViewModel = viewModel(factory = AnimatedBrowseViewModel.Factory(repository))
     BrowseDestination(
-        "tab/animated",
+        Routes.ANIMATED,
         onNavigate = remember(navController) {
             { route: String ->
                 // Switch tabs with a single copy of each, saving and restoring their state
@@ -430,13 +426,11 @@ private fun animatedBrowseEntry(
 private fun collectionsBrowseEntry(
     repository: MovieRepository,
     navController: NavHostController,
-    scope: AnimatedContentScope,
-    entry: NavBackStackEntry,
 ) {
     // As with the animated tab, the factory runs only when no instance is held yet.
     val viewModel: CollectionsBrowseViewModel = viewModel(factory = CollectionsBrowseViewModel.Factory(repository))
     BrowseDestination(
-        "tab/collections",
+        Routes.COLLECTIONS,
         onNavigate = remember(navController) {
             { route: String ->
                 // Switch tabs with a single copy of each, saving and restoring their state
@@ -511,7 +505,6 @@ private fun myListDestination(
     watchlistRepository: WatchlistRepository,
     continueWatchingRepository: ContinueWatchingRepository,
     navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
 ) {
 
     // Movie and TV ids open separate detail routes, so the two callbacks must not be swapped.
@@ -539,7 +532,6 @@ private fun myListDestination(
 private fun searchDestination(
     repository: MovieRepository,
     navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
 ) {
 
     // The instance belongs to the current ViewModelStoreOwner, so the factory runs only when no
@@ -677,7 +669,6 @@ private fun NavHostController.openNextEpisode(target: StreamMedia) {
     }
 }
 
-// SECTION: collection detail destination.
 // Reuses the detail enter/exit transitions. The collection id is read here and handed down
 // as a plain value.
 
@@ -712,7 +703,6 @@ internal fun NavGraphBuilder.collectionDetailDestination(
         )
     }
 }
-// SECTION: Detail destination.
 // A single destination driven by one nav argument (movieId).
 
 internal fun NavGraphBuilder.detailDestination(
@@ -757,11 +747,9 @@ internal fun NavGraphBuilder.detailDestination(
     }
 }
 
-// SECTION: Private helpers.
 // Navigation callbacks handed to the screens.
 private fun NavHostController.popBack() = popBackStack()
 
-// SECTION: enter/exit transitions.
 // A horizontal slide plus fade; the slide offset is the full width (passed in as `it`).
 private fun AnimatedContentTransitionScope<NavBackStackEntry>.detailEnter() =
     slideInHorizontally(animationSpec = tween(220), initialOffsetX = { it }) +
