@@ -4,13 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.example.movievault.data.model.WatchlistItem
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 class WatchlistStore(context: Context) {
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
-    private val listType = object : TypeToken<List<WatchlistItem>>() {}.type
 
     /**
      * Parsed again on every call. Malformed entries are dropped and duplicates collapsed.

@@ -2,9 +2,7 @@ package com.example.movievault.data.repository
 
 import com.example.movievault.data.model.CastMember
 
-import kotlin.comparisons.compareValues
-
-internal class CastOrderComparator<T> : Comparator<CastMember> {
+internal class CastOrderComparator : Comparator<CastMember> {
     /**
      * Ascending: the lowest order value comes first; equal values compare as 0.
      */

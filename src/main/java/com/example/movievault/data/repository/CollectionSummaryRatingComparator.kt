@@ -2,10 +2,8 @@ package com.example.movievault.data.repository
 
 import com.example.movievault.data.model.CollectionSummary
 
-import kotlin.comparisons.compareValues
-
 // Highest average rating first; a missing rating counts as 0.
-private class CollectionSummaryRatingComparator<T> : Comparator<CollectionSummary> {
+private class CollectionSummaryRatingComparator : Comparator<CollectionSummary> {
     /**
      * Arguments are swapped for descending order; a missing rating ties with an actual 0.0.
      */
