@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class MoviesBrowseViewModel(private val repository: MovieRepository) : ViewModel() {
     /**
-     * Starts loading because init calls loadPopular at once, so the first state already reports
+     * Starts loading because init calls loadTrending at once, so the first state already reports
      * loading.
      */
     private val _uiState = MutableStateFlow(MoviesBrowseUiState(isLoading = true))
@@ -27,11 +27,11 @@ class MoviesBrowseViewModel(private val repository: MovieRepository) : ViewModel
     private var loadJob: Job? = null
 
     init {
-        loadPopular()
+        loadTrending()
     }
 
     fun selectGenre(genre: HomeGenre?) {
-        if (genre == null) loadPopular() else loadGenre(genre.id)
+        if (genre == null) loadTrending() else loadGenre(genre.id)
     }
 
     /**
@@ -39,10 +39,10 @@ class MoviesBrowseViewModel(private val repository: MovieRepository) : ViewModel
      */
     fun refresh() {
         val gid = _uiState.value.selectedGenreId
-        if (gid == null) loadPopular() else loadGenre(gid)
+        if (gid == null) loadTrending() else loadGenre(gid)
     }
 
-    private fun loadPopular() {
+    private fun loadTrending() {
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             // Movies are not cleared here; the previous list stays until the new result arrives.
