@@ -78,18 +78,18 @@ fun TvDetailScreen(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val savedItems by watchlist.items.collectAsStateWithLifecycle()
     val continueItems by history.items.collectAsStateWithLifecycle()
-    // While show is null, the id filter below matches nothing, so nextEpisode stays null.
+    // While show is null, the id filter below matches nothing, so lastWatchedEpisode stays null.
     val show = state.show
     // Most recently watched episode of this show, if any
-    val nextEpisode = continueItems
+    val lastWatchedEpisode = continueItems
         .filter { it.kind == MediaKind.TV && it.tmdbId == show?.id }
         .maxByOrNull { it.lastWatchedAt }
 
-    // Keyed only on the show id, so this runs once per show. nextEpisode is taken from the
+    // Keyed only on the show id, so this runs once per show. lastWatchedEpisode is taken from the
     // continue-watching list as it stands then. If that list changes later, the selected season is
     // not moved again.
     LaunchedEffect(show?.id) {
-        nextEpisode?.let { viewModel.onSeasonSelected(it.season) }
+        lastWatchedEpisode?.let { viewModel.onSeasonSelected(it.season) }
     }
 
     Box(modifier = Modifier.fillMaxSize().background(vaultBackground), contentAlignment = Alignment.TopStart) {
@@ -204,7 +204,7 @@ fun TvDetailScreen(
                                 Spacer(Modifier.height(20.dp))
                                 // Resume plays the most recently watched episode, whatever season
                                 // is currently selected.
-                                nextEpisode?.let { continueEpisode ->
+                                lastWatchedEpisode?.let { continueEpisode ->
                                     Button(
                                         onClick = { onPlayEpisode(show.id, continueEpisode.season, continueEpisode.episode) },
                                     ) {
